@@ -165,7 +165,7 @@ public class UserSessionListener implements HttpSessionListener {
          
          buf.append("\t\tPerm Storage:\n");
          buf.append("\t\t\t");
-         u.getPermStorage().toString();
+         buf.append(u.getPermStorage().toString());
          buf.append("\n");
       }
       
@@ -173,7 +173,7 @@ public class UserSessionListener implements HttpSessionListener {
          
          buf.append("\t\tTemp Storage:\n");
          buf.append("\t\t\t");
-         u.getTempStorage().toString();
+         buf.append(u.getTempStorage().toString());
          buf.append("\n");
       }
       
