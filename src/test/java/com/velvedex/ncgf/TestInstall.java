@@ -3,24 +3,9 @@ package com.velvedex.ncgf;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 
-import org.apache.log4j.AppenderSkeleton;
-import org.apache.log4j.Level;
-import org.apache.log4j.Logger;
-import org.apache.log4j.spi.LoggingEvent;
-
-/** Test helper: lays out a product install and collects the log4j events of one logger. */
-public class TestInstall extends AppenderSkeleton {
-    public final List<LoggingEvent> events = Collections.synchronizedList(new ArrayList<LoggingEvent>());
-
-    public TestInstall(String logger) {
-        Logger.getLogger(logger).setLevel(Level.DEBUG);
-        Logger.getLogger(logger).addAppender(this);
-    }
-
+/** Test helper: lays out a product install. */
+public class TestInstall {
     /** install/tomcat below dir becomes catalina.base */
     public static File tomcat(File install) {
         File tomcat = new File(install, "tomcat");
@@ -58,16 +43,5 @@ public class TestInstall extends AppenderSkeleton {
             Thread.sleep(100);
         }
         return file.exists();
-    }
-
-    protected void append(LoggingEvent event) {
-        events.add(event);
-    }
-
-    public void close() {
-    }
-
-    public boolean requiresLayout() {
-        return false;
     }
 }

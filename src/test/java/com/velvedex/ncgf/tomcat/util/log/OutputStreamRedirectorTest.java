@@ -9,13 +9,13 @@ import org.apache.catalina.core.StandardServer;
 import org.apache.log4j.Level;
 import org.junit.Test;
 
-import com.velvedex.ncgf.TestInstall;
+import com.velvedex.ncgf.LogCapture;
 
 public class OutputStreamRedirectorTest {
 
     @Test
     public void sendsEachLineOfOutToDebugAndOfErrToError() {
-        TestInstall log = new TestInstall("standardout");
+        LogCapture log = new LogCapture("standardout");
         PrintStream out = System.out;
         PrintStream err = System.err;
         try {

@@ -12,14 +12,14 @@ import org.junit.Test;
 
 import com.velvedex.common.security.GroupIfc;
 import com.velvedex.common.security.UserIfc;
-import com.velvedex.ncgf.TestInstall;
+import com.velvedex.ncgf.LogCapture;
 import com.velvedex.ncgf.security.mapping.ncsm.NetcoolJetspeedUser;
 
 public class UserSessionListenerTest {
 
     @Test
     public void logsTheSessionWithCookieAndPortalUserInDetail() {
-        TestInstall log = new TestInstall(UserSessionListener.class.getName());
+        LogCapture log = new LogCapture(UserSessionListener.class.getName());
         StandardManager manager = new StandardManager();
         manager.setContainer(new StandardContext());
         StandardSession session = new StandardSession(manager);
