@@ -11,7 +11,7 @@ public class webappListSingleton
 {
 	private static webappListSingleton _instance;
 	Properties webappProps = null;
-	Properties webappStarted = null;
+	Properties webappStarted = new Properties();
 	boolean allWebappsStarted = false;
 	private static Logger log=Logger.getLogger(webappListSingleton.class);
 	
@@ -28,7 +28,7 @@ public class webappListSingleton
 		this.allWebappsStarted = allWebappsStarted;
 	}
 
-	public static webappListSingleton getInstance(){
+	public static synchronized webappListSingleton getInstance(){
 		
       if (_instance == null){
          _instance = new webappListSingleton();
