@@ -11,7 +11,7 @@ public class PropertiesFile extends Properties {
 
 	private static final long serialVersionUID = 1394978408144082275L;
 
-	private static Logger log = Logger.getLogger(PropertiesFile.propertiesFileClass == null ? PropertiesFile.propertiesFileClass = loadClass("com.velvedex.ncgf.util.PropertiesFile") : PropertiesFile.propertiesFileClass);
+	private static Logger log = Logger.getLogger(PropertiesFile.class);
 	
 	private String filename = null;
 	
@@ -69,15 +69,5 @@ public class PropertiesFile extends Properties {
 			return( Long.parseLong( super.getProperty(property)) );
 		else
 			return defaultValue;
-	}
-	
-	static Class propertiesFileClass;
-
-	static Class loadClass(String class_name_for_loading) {
-		try {
-			return (Class.forName(class_name_for_loading));
-		} catch (ClassNotFoundException e) {
-			throw (new NoClassDefFoundError(e.getMessage()));
-		}
 	}
 }

@@ -17,7 +17,7 @@ public class OutputStreamRedirector implements LifecycleListener {
 	private static final String BEFORE_START = "before_start";
 	private static final String AFTER_STOP = "after_stop";
 
-	private static Logger log = Logger.getLogger(OutputStreamRedirector.outputStreamRedirectorClass == null ? OutputStreamRedirector.outputStreamRedirectorClass = loadClass("com.velvedex.ncgf.tomcat.util.log.OutputStreamRedirector") : OutputStreamRedirector.outputStreamRedirectorClass);
+	private static Logger log = Logger.getLogger(OutputStreamRedirector.class);
 
 
 	
@@ -54,16 +54,6 @@ public class OutputStreamRedirector implements LifecycleListener {
 			redirect();
 		} else {
 			log.error("Unknown Tomcat LifeCycle event: " + lifecycleEvent.getType());			
-		}
-	}
-	
-	static Class outputStreamRedirectorClass;
-
-	static Class loadClass(String class_name_for_loading) {
-		try {
-			return (Class.forName(class_name_for_loading));
-		} catch (ClassNotFoundException e) {
-			throw (new NoClassDefFoundError(e.getMessage()));
 		}
 	}
 
