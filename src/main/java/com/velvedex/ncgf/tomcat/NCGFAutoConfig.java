@@ -15,7 +15,6 @@ import org.apache.tools.ant.BuildException;
 import org.apache.tools.ant.Project;
 import org.apache.tools.ant.ProjectHelper;
 import org.apache.tools.ant.helper.ProjectHelperImpl;
-import org.apache.tools.ant.taskdefs.Concat;
 
 public class NCGFAutoConfig implements Runnable {
     /** number of seconds between checks for new xml files */
@@ -272,7 +271,6 @@ public class NCGFAutoConfig implements Runnable {
             log.error(ex.getLocalizedMessage(), ex);
         }
         runner.keepAlive(false);
-        Concat c = new Concat();
     }
 
     /**

@@ -50,7 +50,7 @@ public class NCGFServerStarter {
 					            portString = portString.replaceFirst("port","");
 					            portString = portString.replaceAll("\"","");
 					            portString = portString.trim();
-					            port = Integer.parseInt(new StringBuffer().append(portString).toString());
+					            port = Integer.parseInt(portString);
 					            break;				            	
 			            	}			            	
 			            } 

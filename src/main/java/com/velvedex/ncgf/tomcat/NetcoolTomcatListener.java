@@ -12,7 +12,6 @@ public class NetcoolTomcatListener implements LifecycleListener {
     }
 
     public void lifecycleEvent(LifecycleEvent event) {
-        event.getLifecycle();
         if ( "start".equals(event.getType()) ) {
             log.info("Hey, tomcat started");
             NetcoolRegisterPSML psml=new NetcoolRegisterPSML();

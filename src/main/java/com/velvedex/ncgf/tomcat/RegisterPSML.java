@@ -91,7 +91,6 @@ public class RegisterPSML implements LifecycleListener {
     }
 
     public void lifecycleEvent(LifecycleEvent event) {
-        event.getLifecycle();
         if ( "start".equals(event.getType()) ) {
             try {
                 Thread.currentThread().sleep(sleeptime * 1000);

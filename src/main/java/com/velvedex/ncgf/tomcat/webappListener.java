@@ -9,7 +9,6 @@ public class webappListener implements LifecycleListener{
 
    public void lifecycleEvent(LifecycleEvent event)
    {
-		event.getLifecycle();
 		if(event.getType().equals(Lifecycle.AFTER_START_EVENT)){
 			webappListSingleton.getInstance().register(event.toString());
 		}	
