@@ -35,8 +35,8 @@ public class MachJAASRealmExposingRealPrincipal extends JAASRealm {
 
     // principals that know their own roles answer the check themselves
     public boolean hasRole(Principal principal, String rolename) {
-        if (principal instanceof com.velvedex.common.security.jaas.RoleExposerIfc) {
-            com.velvedex.common.security.jaas.RoleExposerIfc ncp = (com.velvedex.common.security.jaas.RoleExposerIfc) principal;
+        if (principal instanceof RoleExposerIfc) {
+            RoleExposerIfc ncp = (RoleExposerIfc) principal;
             return ncp.hasRole(rolename);
         } else {
             return super.hasRole(principal, rolename);
