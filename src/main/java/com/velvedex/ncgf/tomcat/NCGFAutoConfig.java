@@ -74,11 +74,11 @@ public class NCGFAutoConfig implements Runnable {
 
     private String getStartupDir() {
         String fs = System.getProperty("file.separator");
-        String antonce = System.getProperty("catalina.base")+fs+".." +
+        String antstartup = System.getProperty("catalina.base")+fs+".." +
                          fs+"etc"+fs+"guifoundation" +
                          fs+"antstartup";
-        log.debug("monitoring directory "+antonce);
-        return antonce;
+        log.debug("monitoring directory "+antstartup);
+        return antstartup;
     }
 
     public NCGFAutoConfig() {

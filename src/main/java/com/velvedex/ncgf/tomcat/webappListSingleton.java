@@ -68,11 +68,11 @@ public class webappListSingleton
 	{
 		//delete the appropriate entry
 		log.info("Registering webapp " + s);
-		String search2 = "StandardContext[";
+		String contextMarker = "StandardContext[";
 		log.info("Keys left (first): " + webappStarted.keySet().size());
 		
 		
-		int start = s.indexOf(search2);
+		int start = s.indexOf(contextMarker);
 		int stop = s.indexOf("]]");
 		String key_val = s.substring(start,stop);
 		start = key_val.indexOf("[");
