@@ -189,8 +189,6 @@ public class NCGFAutoConfig implements Runnable {
     private void runAnt(String filepath,boolean rename) {
         log.info("processing " + filepath);
 
-        int counter = 0;
-
         try {
             File buildFile = new File(filepath);
             Project currentProject = new Project();

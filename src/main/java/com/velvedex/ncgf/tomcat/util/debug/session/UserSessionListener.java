@@ -52,9 +52,6 @@ public class UserSessionListener implements HttpSessionListener {
       Enumeration e;
       String attributeName;
       String attributeType;
-      Object attributeObject = null;
-      Cookie attributeCookie = null;
-      NetcoolJetspeedUser attributeUser = null;
       
       if(session != null){
          
